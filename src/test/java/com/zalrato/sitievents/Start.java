@@ -12,18 +12,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Starts the app, with Robolectric as Android: mvn -q test -Dtest=Start */
+/** Starts the app, with Robolectric as Android. */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
 	@Test
 	public void run() throws InterruptedException {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(40000, 0));
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		var controller = Robolectric.buildActivity(MainActivity.class).setup();
 		WebView webView = controller.get().findViewById(100);
 		System.out.println("Page: " + shadowOf(webView).getLastLoadedUrl());
 		MediaPlayer player = ReflectionHelpers.getField(controller.get(), "mediaPlayer");
