@@ -48,8 +48,8 @@ public class MainActivity extends CordovaActivity
 			if (this.mediaPlayer != null) {
 				if (this.mediaPlayer.isPlaying()) {
 					this.mediaPlayer.stop();
-					this.mediaPlayer.release();
 				}
+				this.mediaPlayer.release();
 			}
 		} catch (IllegalStateException e) {
 		}
@@ -87,9 +87,12 @@ public class MainActivity extends CordovaActivity
 					// ticks run.
 					if (iVolume == INT_VOLUME_MIN) {
 						// Stop music
-						if (mediaPlayer.isPlaying()) {
-							mediaPlayer.stop();
+						try {
+							if (mediaPlayer.isPlaying()) {
+								mediaPlayer.stop();
+							}
 							mediaPlayer.release();
+						} catch (IllegalStateException e) {
 						}
 						// Stop the timer
 						timer.cancel();

@@ -82,4 +82,15 @@ public class MainActivityTest {
 		Thread.sleep(1000);
 		assertEquals(step, (int) ReflectionHelpers.getField(activity, "iVolume"));
 	}
+
+	@Test
+	public void leavingBeforeFadeCrashesNothing() throws InterruptedException {
+		Throwable[] crash = {null};
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		controller.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		ReflectionHelpers.setField(activity, "iVolume", 1);
+		Thread.sleep(1000);
+		assertNull(crash[0]);
+	}
 }
