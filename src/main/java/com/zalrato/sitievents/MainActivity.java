@@ -77,7 +77,7 @@ public class MainActivity extends CordovaActivity
 		if (nThreshhold > 0) {
 			// A daemon timer, so its thread never keeps the process alive. Each tick lowers the
 			// volume one step, so a fade from 100 takes about 100 × 300 ms, roughly 30 seconds.
-			this.timer = new java.util.Timer(true);
+			this.timer = new Timer(true);
 			TimerTask timerTask = new TimerTask() {
 				@Override
 				public void run()
