@@ -124,7 +124,7 @@ public class MainActivity extends CordovaActivity
 				this.iVolume = INT_VOLUME_MAX;
 			}
 			// convert to float value
-			float fVolume = (float) 1 - ((float) Math.log(INT_VOLUME_MAX - iVolume)
+			float fVolume = 1 - ((float) Math.log(INT_VOLUME_MAX - iVolume)
 					/ (float) Math.log(INT_VOLUME_MAX));
 			// ensure fVolume within boundaries
 			if (fVolume < FLOAT_VOLUME_MIN) {
