@@ -100,9 +100,7 @@ public class MainActivity extends CordovaActivity
 					}
 				}
 			};
-			// The computed delay is overridden by a fixed 300 ms step.
-			int nDelay = nThreshhold / INT_VOLUME_MAX;
-			nDelay = 300;
+			int nDelay = 300;
 			// Decrease volume by 1 every nDelay ms.
 			this.timer.schedule(timerTask, nDelay, nDelay);
 		}
